@@ -22,6 +22,9 @@ public class ShowDisclaimer extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.disclaimer);
+
+		// The short popups (Other OMT apps, the evidence list, the regions) take two thirds of the display's height
+		Utility.popUp_height = getWindowManager().getDefaultDisplay().getHeight() * 2 / 3;
 		
 		Button continue_btn = (Button)findViewById(R.id.disclaimer_continue);
 		continue_btn.setOnClickListener(new View.OnClickListener() {

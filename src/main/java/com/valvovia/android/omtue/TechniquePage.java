@@ -148,10 +148,10 @@ public class TechniquePage extends Activity  {
         ImageButton button_video = (ImageButton)findViewById(R.id.techniquepage_video_btn);
         button_video.setOnClickListener(new View.OnClickListener() {
     	public void onClick(View v) {	
-    			System.out.println("directory path="+Utility.directory.getPath());		
+    			System.out.println("directory path="+Utility.directory);		
     			// The video is expected at <directory>/<videoLink>.mp4. For example, videoLink
     			// "abc" resolves to ".../abc.mp4".
-    			File f = new File(Utility.directory.getPath()+"/"+videoLink+".mp4");
+    			File f = new File(Utility.directory, videoLink+".mp4");
     			System.out.println("directory file="+f.exists());
     			System.out.println("directory file length="+SmaliHook.length(f));	
     			System.out.println("Utility.fileBeingDownloaded="+Utility.fileBeingDownloaded);
