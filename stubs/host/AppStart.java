@@ -6,12 +6,12 @@
 package host;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,21 +21,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-	@Test
-	public void start() throws Exception {
-		android.content.Context context = RuntimeEnvironment.getApplication();
+	/** Resolves the launcher activity from the manifest and starts it. */
+	public static Activity launch() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
-		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launcher, 0);
-		launcher.setClassName(context, found.get(0).activityInfo.name);
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+		ResolveInfo found = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
+		launcher.setClassName(context, found.activityInfo.name);
+		return Robolectric.buildActivity(
+				Class.forName(found.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+	}
+
+	@Test
+	public void start() throws Exception {
+		Activity activity = launch();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

@@ -8,13 +8,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.valvovia.android.utility.Utility;
+
+import host.AppStart;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,10 +47,7 @@ public abstract class AppRun {
 	}
 
 	static Activity launch() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(app().getPackageName());
-		ResolveInfo found = app().getPackageManager().queryIntentActivities(launcher, 0).get(0);
-		return start(launcher.setClassName(app(), found.activityInfo.name));
+		return AppStart.launch();
 	}
 
 	static Activity start(Intent intent) throws Exception {
