@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's media server, which can't be had here: a small HTTP file server that
  * serves the files of one folder. A request is answered with the file named by its path, or else
- * by the path's last part, with its Content-Length; a file the folder lacks gets 404. GET and POST
- * are answered alike (the app's download turns its request into a POST).
+ * by the path's last part, with its Content-Length; a file the folder lacks gets 404, and a request
+ * other than GET gets 405.
  *
  * The app reaches it through the JVM's HTTP proxy setting (http.proxyHost, http.proxyPort), so
  * the URL in the app stays as it is. Start: java stubs/host/MediaServer.java FOLDER PORT
@@ -31,7 +31,9 @@ public class MediaServer {
 			if (!file.isFile())
 				file = new File(folder, new File(path).getName());
 			exchange.getRequestBody().readAllBytes();
-			if (!file.isFile()) {
+			if (!exchange.getRequestMethod().equals("GET")) {
+				exchange.sendResponseHeaders(405, -1);
+			} else if (!file.isFile()) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
 				exchange.getResponseHeaders().set("Content-Type", "video/mp4");

@@ -83,6 +83,7 @@ public class TechniquePage extends Activity  {
 				// Every in-app navigation clears isHomePressed first, so that onStop does not also
 				// finish this page.
 				isHomePressed = false;
+				closePopUp();
 				Intent mainIntent; 					
 				mainIntent = new Intent(TechniquePage.this, UpperExtremityMainScreen.class);
 				startActivity(mainIntent);
@@ -190,6 +191,7 @@ public class TechniquePage extends Activity  {
         button_evidence.setOnClickListener(new View.OnClickListener() {
     	public void onClick(View view) {	
     		isHomePressed = false;						
+    		closePopUp();
 			Bundle b = new Bundle();                 
           	// SHOW_POPUP asks the main screen to open its popup on arrival. This page finishes, so
           	// Back will not return here.
@@ -848,6 +850,13 @@ public class TechniquePage extends Activity  {
        return false;
     }
      
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back on this page after a video, email or store page: leaving the app closes it again
+		isHomePressed = true;
+	}
+
 	@Override
 	protected void onStop() {		
 		super.onStop();	

@@ -59,8 +59,8 @@ import unnamed.SmaliHook;
 public class UpperExtremityMainScreen extends Activity {
 
 	/**
-	 * Starts true and is cleared before every deliberate move away from this screen (starting
-	 * another activity, the back key). onStop() finishes the activity only while it is still true,
+	 * Starts true, is set again whenever the screen resumes, and is cleared before every deliberate
+	 * move away from this screen (starting another activity, the back key). onStop() finishes the activity only while it is still true,
 	 * so leaving by any other route ends this screen.
 	 */
 	private boolean isHomePressed = true;
@@ -420,8 +420,8 @@ public class UpperExtremityMainScreen extends Activity {
 						System.out.println("filesizeInKBytes:"
 								+ Utility.filesizeInKb);
 
-						// The loop ends when the network flag is false, when the back key has
-						// nulled the dialog, when all files are counted as done, or when progress
+						// The loop ends when the network flag is false, when the dialog has been
+						// closed or nulled, when all files are counted as done, or when progress
 						// passes max.
 						if (Utility.isNetworkAvailable == false)
 							break;
@@ -433,7 +433,7 @@ public class UpperExtremityMainScreen extends Activity {
 						// Read once into a local so the null check and the getProgress/getMax
 						// calls see the same dialog, even if onKeyDown nulls the field meanwhile.
 						ProgressDialog dialog = pbarDialog;
-						if (dialog == null) {
+						if (dialog == null || !dialog.isShowing()) {
 							break;
 						}
 						if (settings.getInt("NUM_OF_DOWLOADEDFILES", 0) == Utility.FilesToDownload
@@ -464,11 +464,13 @@ public class UpperExtremityMainScreen extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The progress entry is hidden when there is no network or every file is already counted
-		// as downloaded.
+		// as downloaded, and shown again otherwise.
 		if (!Utility.chkNetworkStatus(UpperExtremityMainScreen.this)
 				|| settings.getInt("NUM_OF_DOWLOADEDFILES", 0) == Utility.FilesToDownload
 						.size()) {
 			menu.getItem(0).setVisible(false);
+		} else {
+			menu.getItem(0).setVisible(true);
 		}
 		return true;
 	}
@@ -1423,12 +1425,21 @@ public class UpperExtremityMainScreen extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back on this screen after a link, email or store page: leaving the app ends it again
+		isHomePressed = true;
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// Reached when the screen stopped without a deliberate navigation, for example the home
 		// key. The activity finishes and the flag is reset.
 		if (isHomePressed == true) {
 			closePopUp();
+			if (pbarDialog != null)
+				pbarDialog.dismiss();
 			finish();
 			isHomePressed = false;
 		}

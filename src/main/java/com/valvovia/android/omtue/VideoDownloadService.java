@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -66,7 +67,7 @@ public class VideoDownloadService extends Service {
 	private int index =0;
 	private int lengthOfDownloadingFile  = 0;
 	private File file;
-	private boolean isThreadRunning = true;
+	private volatile boolean isThreadRunning = true;
 	private SharedPreferences settings;
 	private SharedPreferences.Editor editor;
 	
@@ -112,6 +113,8 @@ public class VideoDownloadService extends Service {
 							@Override
 							public void run() {
 								
+								InputStream ii = null;
+								FileOutputStream out = null;
 								try
 								{
 									//download the file only if it is not already in the directory
@@ -119,7 +122,7 @@ public class VideoDownloadService extends Service {
 									{
 										URL url = new URL("http://media.example/omtapp/admin/video/CR_videos/OMT_UE/"+Utility.FilesToDownload.get(index)+".mp4");
 										URLConnection con = url.openConnection();
-										con.setDoOutput(true);
+										con.setDoOutput(false);
 										con.setDoInput(true);
 										
 										lengthOfDownloadingFile = con.getContentLength();
@@ -133,7 +136,7 @@ public class VideoDownloadService extends Service {
 										
 										System.out.println("content length="+con.getContentLength());
 										System.out.println("con="+con);
-										InputStream ii = con.getInputStream();
+										ii = con.getInputStream();
 										System.out.println("ii="+ii);
 										
 										if(ii != null)
@@ -141,7 +144,7 @@ public class VideoDownloadService extends Service {
 											BufferedInputStream in = new BufferedInputStream(ii);
 											System.out.println("buff in="+in);
 											file = new File(Utility.directory.getPath()+"/"+Utility.FilesToDownload.get(index)+".mp4");
-											FileOutputStream out = new FileOutputStream(file);
+											out = new FileOutputStream(file);
 											System.out.println("internal path:"+Utility.directory.getPath());
 											int n = 0;
 											final byte[] bytesIn = new byte[8192];
@@ -171,7 +174,8 @@ public class VideoDownloadService extends Service {
 											}
 											
 											
-											if(SmaliHook.length(file) == lengthOfDownloadingFile){
+											// A server that gives no length (-1) has sent the whole file once read() reaches its end
+											if(SmaliHook.length(file) == lengthOfDownloadingFile || (lengthOfDownloadingFile < 0 && n < 0)){
 												
 												settings = getSharedPreferences("MY_PREFERENCE", 0);
 												editor = settings.edit();
@@ -221,6 +225,14 @@ public class VideoDownloadService extends Service {
 									
 									e.printStackTrace();
 									stopSelf();
+								}finally {
+									//close streams also when the copy failed
+									try {
+										if(out != null) out.close();
+										if(ii != null) ii.close();
+									} catch (IOException ioe) {
+										ioe.printStackTrace();
+									}
 								}
 								
 							} // end of run() of inner thread

@@ -136,8 +136,9 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
 						});
 				      	      	
 				        
-				        // Every touch that opens the controls schedules another dismissal 5
-				        // seconds later, which closes both the title and the control popups.
+				        // Every touch that opens the controls moves the dismissal to 5 seconds
+				        // later, which closes both the title and the control popups.
+				        mHandler.removeCallbacks(mDismissPopup);
 				        mHandler.postDelayed(mDismissPopup, 5000);  
 					}
 				    
@@ -184,7 +185,9 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
 
 	private void closePopUps() {
 		
-		// Each popup is nulled after dismissal so later checks treat it as gone.
+		// Each popup is nulled after dismissal so later checks treat it as gone. A title popup
+		// still waiting for its first second is not shown any more.
+		mHandler.removeCallbacks(mShowPopup);
 		if (Popup != null && Popup.isShowing()) {
 			Popup.dismiss();
 			Popup = null;
@@ -203,14 +206,17 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
 		mp.setDisplay(holder);
 		mp.setOnCompletionListener(this);
 		mp.setOnPreparedListener(this);
-	    mp.setAudioStreamType(AudioManager.STREAM_RING);
-	    
-	    
+	    mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+	    FileInputStream in = null;
 	    try {
 			// The extra is opened as a local file path, and its descriptor is handed to the
-			// player.
-			mp.setDataSource(new FileInputStream(url).getFD());
+			// player, which keeps its own copy, so the stream is closed once prepare has run.
+			in = new FileInputStream(url);
+			mp.setDataSource(in.getFD());
 			mp.prepare();
+			mp.start();
+			isPlaying = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -219,10 +225,18 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	    
-	    mp.start();
-	    isPlaying = true;
+	    // A file that could not be opened or prepared ends the player as the end of a video does.
+	    if (!isPlaying) {
+	    	onCompletion(mp);
+	    }
 	}
 	
 	@Override

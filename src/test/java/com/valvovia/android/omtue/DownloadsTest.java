@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -297,6 +298,7 @@ public class DownloadsTest extends AppRun {
 		VideoPlayer player = player();
 		MediaPlayer mp = ReflectionHelpers.getField(player, "mp");
 		assertTrue(mp.isPlaying());
+		assertEquals(AudioManager.STREAM_MUSIC, shadowOf(mp).getTheAudioStreamType());
 		idle(1000);
 		PopupWindow title = ReflectionHelpers.getField(player, "Popup");
 		assertEquals("Elbow Mvm", ((TextView) title.getContentView().findViewById(R.id.videoflash_title_text)).getText().toString());
@@ -313,11 +315,19 @@ public class DownloadsTest extends AppRun {
 		player = player();
 		player.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(player.isFinishing());
+		idle(1000);
+		assertNull(ReflectionHelpers.getField(player, "Popup"));
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		player = player();
 		assertFalse(player.isFinishing());
 		idle(3500);
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void playerThatCannotDecodeTheFileCloses() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		assertTrue(player().isFinishing());
 	}
 }
