@@ -66,6 +66,13 @@ public class EvidenceEmailLink extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back on this page after the email: leaving the app closes it again
+		isHomePressed = true;
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		if (isHomePressed) {

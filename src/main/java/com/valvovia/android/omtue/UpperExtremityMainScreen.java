@@ -60,8 +60,8 @@ public class UpperExtremityMainScreen extends Activity {
 
 	/**
 	 * Starts true, is set again whenever the screen resumes, and is cleared before every deliberate
-	 * move away from this screen (starting another activity, the back key). onStop() finishes the activity only while it is still true,
-	 * so leaving by any other route ends this screen.
+	 * move away from this screen (starting another activity, the back key). onStop() finishes the
+	 * activity only while it is still true, so leaving by any other route ends this screen.
 	 */
 	private boolean isHomePressed = true;
 
