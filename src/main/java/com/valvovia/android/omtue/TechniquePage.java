@@ -35,8 +35,6 @@ import com.valvovia.android.utility.Utility;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.SmaliHook;
-
 public class TechniquePage extends Activity  {
     
     private String title = "";
@@ -154,7 +152,7 @@ public class TechniquePage extends Activity  {
     			// "abc" resolves to ".../abc.mp4".
     			File f = new File(Utility.directory, videoLink+".mp4");
     			System.out.println("directory file="+f.exists());
-    			System.out.println("directory file length="+SmaliHook.length(f));	
+    			System.out.println("directory file length="+f.length());	
     			System.out.println("Utility.fileBeingDownloaded="+Utility.fileBeingDownloaded);
     			// The video plays only when the file exists and is not the one currently
     			// downloading. A file that is still being written could be incomplete.

@@ -54,8 +54,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.SmaliHook;
-
 public class UpperExtremityMainScreen extends Activity {
 
 	/**
@@ -534,7 +532,7 @@ public class UpperExtremityMainScreen extends Activity {
 				try {
 					// Resolves to the app's external Downloads directory plus /OMT_UE. If the call
 					// throws, Utility.directory keeps its previous value.
-					Utility.directory = new File(SmaliHook.invokeHook(method_getExternalFilesDir,UpperExtremityMainScreen.this,new Object[]{Environment.DIRECTORY_DOWNLOADS})+ "/OMT_UE");
+					Utility.directory = new File(method_getExternalFilesDir.invoke(UpperExtremityMainScreen.this, Environment.DIRECTORY_DOWNLOADS)+ "/OMT_UE");
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {

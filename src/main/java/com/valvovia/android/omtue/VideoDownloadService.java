@@ -16,8 +16,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import unnamed.SmaliHook;
-
 public class VideoDownloadService extends Service {
 
 	
@@ -152,18 +150,18 @@ public class VideoDownloadService extends Service {
 												
 												out.write(bytesIn, 0, n);
 												
-												Utility.filesizeInKb = SmaliHook.length(file)/1024L;
+												Utility.filesizeInKb = file.length()/1024L;
 											}// end of while
 											
 											
 											//On n/w error the downloaded file size stops at certain limit,
 											//In that case we detect the n/w error and delete the file on sdcard
-											if(SmaliHook.length(file) < lengthOfDownloadingFile)
+											if(file.length() < lengthOfDownloadingFile)
 											{
 												Utility.isNetworkAvailable = false;
 												Utility.fileBeingDownloaded = "";
 												System.out.println("newtwork available:"+Utility.isNetworkAvailable);
-												System.out.println("network file length when n/w disconnected:"+SmaliHook.length(file));
+												System.out.println("network file length when n/w disconnected:"+file.length());
 
 												file.delete();
 												
@@ -175,7 +173,7 @@ public class VideoDownloadService extends Service {
 											
 											
 											// A server that gives no length (-1) has sent the whole file once read() reaches its end
-											if(SmaliHook.length(file) == lengthOfDownloadingFile || (lengthOfDownloadingFile < 0 && n < 0)){
+											if(file.length() == lengthOfDownloadingFile || (lengthOfDownloadingFile < 0 && n < 0)){
 												
 												settings = getSharedPreferences("MY_PREFERENCE", 0);
 												editor = settings.edit();
@@ -214,10 +212,10 @@ public class VideoDownloadService extends Service {
 									Utility.fileBeingDownloaded = "";
 									
 									if(file != null)
-										if(SmaliHook.length(file) < lengthOfDownloadingFile) { 
+										if(file.length() < lengthOfDownloadingFile) { 
 
 											System.out.println("newtwork available:"+Utility.isNetworkAvailable);
-											System.out.println("network file length when n/w disconnected:"+SmaliHook.length(file));
+											System.out.println("network file length when n/w disconnected:"+file.length());
 										
 											if(file.exists())
 												file.delete();
