@@ -180,7 +180,7 @@ public class UpperExtremityMainScreen extends Activity {
 		setContentView(R.layout.upperextremity_mainscreen);
 
 		// Create an instance of Shared Preference
-		settings = getSharedPreferences("MY_PREFERENCE", 0);
+		settings = getSharedPreferences("MY_PREFERENCE", MODE_PRIVATE);
 		editor = settings.edit();
 
 		Bundle bundle = getIntent().getExtras();
@@ -426,7 +426,7 @@ public class UpperExtremityMainScreen extends Activity {
 
 						if (settings == null) {
 							settings = getSharedPreferences(
-									"MY_PREFERENCE", 0);
+									"MY_PREFERENCE", MODE_PRIVATE);
 						}
 						// Read once into a local so the null check and the getProgress/getMax
 						// calls see the same dialog, even if onKeyDown nulls the field meanwhile.
@@ -452,9 +452,9 @@ public class UpperExtremityMainScreen extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);
-		// Item id 1 is matched in onOptionsItemSelected, and index 0 is hidden in
+		// PROGRESS_ID is matched in onOptionsItemSelected, and index 0 is hidden in
 		// onPrepareOptionsMenu.
-		menu.add(0, 1, 0, "Show Progress");
+		menu.add(0, PROGRESS_ID, 0, "Show Progress");
 
 		return result;
 	}
@@ -477,7 +477,7 @@ public class UpperExtremityMainScreen extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
-		case 1:
+		case PROGRESS_ID:
 			System.out.println("menu opened");
 			if (Utility.chkNetworkStatus(UpperExtremityMainScreen.this) == true) {
 				showProgressPopUp();
@@ -498,7 +498,7 @@ public class UpperExtremityMainScreen extends Activity {
 	private void showhint() {
 		String msg = "";
 
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			// 160 is in megabytes, the same unit getAvailableStorage returns, and matches the size
 			// quoted in the message.
 			if (getAvailableStorage(Environment.getDataDirectory()) < 160) {
@@ -628,7 +628,7 @@ public class UpperExtremityMainScreen extends Activity {
 	}
 
 	private void showAboutPopUp() {
-		LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = layoutInflater.inflate(R.layout.about, null);
 		System.out.println("view created....");
 
@@ -700,7 +700,7 @@ public class UpperExtremityMainScreen extends Activity {
 	}
 
 	private void showOtherOMTPopup() {
-		LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = layoutInflater.inflate(R.layout.otheromt_app, null);
 		System.out.println("view created....");
 
@@ -1046,7 +1046,7 @@ public class UpperExtremityMainScreen extends Activity {
 		}
 		db.close();
 
-		LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = layoutInflater.inflate(R.layout.favorites_lst, null);
 		System.out.println("view created....");
 
@@ -1296,7 +1296,7 @@ public class UpperExtremityMainScreen extends Activity {
 		cursor_techniquelst.close();
 		db.close();
 
-		LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = layoutInflater.inflate(R.layout.technique_lst, null);
 
 		TextView techniqueslst_title = (TextView) v

@@ -81,7 +81,7 @@ public class VideoDownloadService extends Service {
 			@Override
 			public void run() {
 				
-				settings = getSharedPreferences("MY_PREFERENCE", 0);
+				settings = getSharedPreferences("MY_PREFERENCE", MODE_PRIVATE);
 				editor = settings.edit();
 				editor.commit();
 				
@@ -165,7 +165,7 @@ public class VideoDownloadService extends Service {
 
 												file.delete();
 												
-												settings = getSharedPreferences("MY_PREFERENCE", 0);
+												settings = getSharedPreferences("MY_PREFERENCE", MODE_PRIVATE);
 												editor = settings.edit();
 												
 												editor.commit();
@@ -175,7 +175,7 @@ public class VideoDownloadService extends Service {
 											// A server that gives no length (-1) has sent the whole file once read() reaches its end
 											if(file.length() == lengthOfDownloadingFile || (lengthOfDownloadingFile < 0 && n < 0)){
 												
-												settings = getSharedPreferences("MY_PREFERENCE", 0);
+												settings = getSharedPreferences("MY_PREFERENCE", MODE_PRIVATE);
 												editor = settings.edit();
 												
 												int count = settings.getInt("NUM_OF_DOWLOADEDFILES", 0);
