@@ -368,7 +368,7 @@ public class UpperExtremityMainScreen extends Activity {
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialogInterface,
-												int i) {
+												int which) {
 										}
 									}).show();
 				}
@@ -595,7 +595,7 @@ public class UpperExtremityMainScreen extends Activity {
 				.setMessage(
 						"You lost your Internet connection. Please connect to Internet")
 				.setNeutralButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogInterface, int i) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 					}
 				}).show();
 	}
@@ -1236,7 +1236,7 @@ public class UpperExtremityMainScreen extends Activity {
 				.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface dialogInterface, int i) {
+									DialogInterface dialogInterface, int which) {
 
 								System.out.println("ok");
 
@@ -1262,7 +1262,7 @@ public class UpperExtremityMainScreen extends Activity {
 				.setNegativeButton("Cancel",
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface dialogInterface, int i) {
+									DialogInterface dialogInterface, int which) {
 								System.out.println("cancel");
 							}
 						}).show();

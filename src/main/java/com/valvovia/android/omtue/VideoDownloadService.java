@@ -39,7 +39,7 @@ public class VideoDownloadService extends Service {
 		
 		System.out.println("on start called");
 		
-		start_();
+		startDownload();
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class VideoDownloadService extends Service {
 	private SharedPreferences settings;
 	private SharedPreferences.Editor editor;
 	
-	private void start_() {
+	private void startDownload() {
 		
 		download_VideoFile();
 	}

@@ -258,7 +258,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		System.out.println("onError called");
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
@@ -278,7 +278,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		System.out.println("surface changed");
 
 	}

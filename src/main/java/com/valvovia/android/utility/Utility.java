@@ -185,7 +185,7 @@ public class Utility {
 			setMessage(message)
 			.setNeutralButton("OK",
 					new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dig, int something) {
+				public void onClick(DialogInterface dialog, int which) {
 
 				}
 			}).show();
